@@ -52,8 +52,8 @@ class PasswordActivity: TransitionAnimationActivity(), PasswordViewListener {
 
     override fun passwordCorrect(pinCode: String) {
         // Set the pin in session data first, then persist, so the saved prefs hold the new value.
-        ContextSessionData.getInstance().setUserPinCode(pinCode)
-        ContextSessionData.getInstance().overwritePrefData()
+        ContextSessionData.instance.userPinCode = pinCode
+        ContextSessionData.instance.overwritePrefData()
         finish()
     }
 

@@ -66,9 +66,9 @@ class BasicFragment : BaseFragment() {
             holder?.itemView?.findViewById<ImageView>(R.id.fgpzyvpowsslka)?.setImageResource(motionOption.iconRes)
             holder?.itemView?.findViewById<TextView>(R.id.pmeyigwgdtegp)?.text = motionOption.description
             holder?.itemView?.findViewById<TextView>(R.id.bkdkjrltuf)?.text = motionOption.name
-            // The divider is hidden on every row
+            // The divider is hidden on the last row only
             holder?.itemView?.findViewById<View>(R.id.udlrgeenhzaug)
-                ?.setVisibility(if (position == itemCount - 1) View.GONE else View.GONE)
+                ?.setVisibility(if (position == itemCount - 1) View.GONE else View.VISIBLE)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BasicVH {
@@ -89,9 +89,9 @@ class BasicFragment : BaseFragment() {
                 this@BasicFragment.view.findViewById<RecyclerView>(R.id.fpjgjbxfywtkp).getChildAdapterPosition(view)
             // An empty stored PIN means none is set yet, so the user goes to PasswordActivity with
             // the current passcode type instead of opening the chosen mode.
-            if (ContextSessionData.instance.getUserPinCode() == "") {
+            if (ContextSessionData.instance.userPinCode == "") {
                 var setpin = Intent(this@BasicFragment.activity, PasswordActivity::class.java)
-                setpin.putExtra("PASSCODE_TYPE", ContextSessionData.instance.getCurrentPassCodeType())
+                setpin.putExtra("PASSCODE_TYPE", ContextSessionData.instance.currentPassCodeType)
                 startActivity(setpin)
             } else {
                 var antiThiefCtivity = Intent(this@BasicFragment.activity, AntiThiefActivity::class.java)
