@@ -115,6 +115,7 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
                 pocketSensorDetector = PocketSensorDetector(this).also { it.startSensor(this) }
             }
             else -> {
+                // Power and Headset need no detector: unplugReceiver watches them.
             }
         }
     }
