@@ -35,13 +35,8 @@ class SettingFragment : BaseFragment() {
         bindSpinner(R.id.hrhuhfkcnppdv, delays, session.alarmDelayIndex) { session.alarmDelayIndex = it }
         bindSpinner(R.id.vwcevliwbicp, resources.getStringArray(R.array.sfmkzxowdcme).toList(), session.alarmToneIndex) { session.alarmToneIndex = it }
 
-        val vibration = this.view.findViewById<Switch>(R.id.obynebzntuq)
-        vibration.isChecked = session.vibrationEnable
-        vibration.setOnCheckedChangeListener { _, checked -> session.vibrationEnable = checked; session.overwritePrefData() }
-
-        val policeLights = this.view.findViewById<Switch>(R.id.ifojlgjctob)
-        policeLights.isChecked = session.policeLightsEnable
-        policeLights.setOnCheckedChangeListener { _, checked -> session.policeLightsEnable = checked; session.overwritePrefData() }
+        bindSwitch(R.id.obynebzntuq, session.vibrationEnable) { session.vibrationEnable = it }
+        bindSwitch(R.id.ifojlgjctob, session.policeLightsEnable) { session.policeLightsEnable = it }
 
         val volume = this.view.findViewById<SeekBar>(R.id.wjevqonlxrdfmt)
         volume.progress = session.lock_unlock_volumeProgress
@@ -57,6 +52,15 @@ class SettingFragment : BaseFragment() {
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
             }
         })
+    }
+
+    private fun bindSwitch(id: Int, checked: Boolean, save: (Boolean) -> Unit) {
+        val switch = this.view.findViewById<Switch>(id)
+        switch.isChecked = checked
+        switch.setOnCheckedChangeListener { _, isChecked ->
+            save(isChecked)
+            ContextSessionData.instance.overwritePrefData()
+        }
     }
 
     private fun bindSpinner(id: Int, entries: List<String>, selected: Int, save: (Int) -> Unit) {

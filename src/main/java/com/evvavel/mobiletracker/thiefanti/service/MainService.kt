@@ -53,6 +53,8 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
     }
 
     val handler = Handler()
+    val windowManager by lazy { getSystemService(Context.WINDOW_SERVICE) as WindowManager }
+    val vibrator by lazy { getSystemService(Context.VIBRATOR_SERVICE) as Vibrator }
     var walkingSensorDetector: WalkingSensorDetector? = null
     var pocketSensorDetector: PocketSensorDetector? = null
     var wasInPocket = false
@@ -148,7 +150,7 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
                 else WindowManager.LayoutParams.TYPE_PHONE
         val params = WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT, type, 0, PixelFormat.OPAQUE)
-        (getSystemService(Context.WINDOW_SERVICE) as WindowManager).addView(view, params)
+        windowManager.addView(view, params)
         passcodeView = view
 
         DeviceAdminUtils.lockScreen(this)
@@ -167,7 +169,7 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
         toneGenerator = ToneGenerator(AudioManager.STREAM_ALARM, session.lock_unlock_volumeProgress)
         toneGenerator?.startTone(ALARM_TONES[session.alarmToneIndex])
         if (session.vibrationEnable) {
-            (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).vibrate(longArrayOf(0, 500, 500), 0)
+            vibrator.vibrate(longArrayOf(0, 500, 500), 0)
         }
         if (session.policeLightsEnable) {
             handler.post(policeLightsRunnable)
@@ -180,7 +182,7 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
         toneGenerator?.stopTone()
         toneGenerator?.release()
         toneGenerator = null
-        (getSystemService(Context.VIBRATOR_SERVICE) as Vibrator).cancel()
+        vibrator.cancel()
     }
 
     fun stopDetectors() {
@@ -192,7 +194,7 @@ class MainService : Service(), PasswordViewListener, WalkingSensorDetector.OnWal
 
     fun removeOverlay() {
         if (passcodeView != null) {
-            (getSystemService(Context.WINDOW_SERVICE) as WindowManager).removeView(passcodeView)
+            windowManager.removeView(passcodeView)
             passcodeView = null
         }
     }
