@@ -57,7 +57,7 @@ class PatternView : FrameLayout {
             currentAnimator?.cancel()
 
         currentAnimator =
-            ViewAnimator.animate(mRootView).waitForHeight().translationY(mRootView.y, 0f)
+            ViewAnimator.animate(mRootView).waitForHeight().translationY(mRootView.y, mRootView.height.toFloat())
                 .interpolator(DecelerateInterpolator()).duration(300).onStop { currentAnimator = null }.start()
     }
 }

@@ -66,8 +66,8 @@ class PocketSensorDetector(val onPocketMotionListener: OnPocketMotionListener) :
             Ultility.log("proximity changed " + proximityValue + " - maximumRange = "
                     + event.sensor.maximumRange)
 
-            // Only an exact 0.0 reading counts as near. Any other distance counts as far.
-            proximityNear = (proximityValue == 0.0F)
+            // Any distance below the sensor's maximum range counts as near; the maximum counts as far.
+            proximityNear = (proximityValue < event.sensor.maximumRange)
             handlePocketLogic()
         } else if (type == Sensor.TYPE_LIGHT) {
             illuminationValue = event!!.values[0]

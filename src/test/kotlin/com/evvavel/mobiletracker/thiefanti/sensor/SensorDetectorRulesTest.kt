@@ -5,13 +5,15 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
 @RunWith(RobolectricTestRunner::class)
 class SensorDetectorRulesTest {
     private fun event(type: Int, vararg values: Float) =
-        SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type)).setValues(values).build()
+        SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(type).also { shadowOf(it).setMaximumRange(5f) })
+            .setValues(values).build()
 
     @Test
     fun pocketStateNeedsNearAndDarkToEnterAndFarAndBrightToLeave() {
@@ -21,14 +23,14 @@ class SensorDetectorRulesTest {
                 states.add(isInPocket)
             }
         })
-        // no light reading yet: proximity alone decides
-        detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 0f))
+        // no light reading yet: proximity alone decides; near is any distance below the maximum range
         detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 3f))
+        detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 5f))
         // with light: near but bright, then near and dark, then far but dark, then far and bright
         detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 0f))
         detector.onSensorChanged(event(Sensor.TYPE_LIGHT, 50f))
         detector.onSensorChanged(event(Sensor.TYPE_LIGHT, 10f))
-        detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 3f))
+        detector.onSensorChanged(event(Sensor.TYPE_PROXIMITY, 5f))
         detector.onSensorChanged(event(Sensor.TYPE_LIGHT, 11f))
         assertEquals(listOf(true, false, true, true, true, true, false), states)
     }

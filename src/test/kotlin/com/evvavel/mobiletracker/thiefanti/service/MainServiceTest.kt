@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToneGenerator
 class MainServiceTest {
     private val app = RuntimeEnvironment.getApplication()
     private val sensorManager = app.getSystemService(SensorManager::class.java)
-    private val sensors = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT).associateWith { ShadowSensor.newInstance(it) }
+    private val sensors = listOf(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_PROXIMITY, Sensor.TYPE_LIGHT).associateWith { ShadowSensor.newInstance(it).also { sensor -> shadowOf(sensor).setMaximumRange(5f) } }
     private lateinit var serviceController: ServiceController<MainService>
     private lateinit var service: MainService
 
