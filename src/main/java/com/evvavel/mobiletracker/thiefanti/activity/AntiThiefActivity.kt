@@ -57,9 +57,9 @@ class AntiThiefActivity : TransitionAnimationActivity(), View.OnClickListener {
                     ContextSessionData.instance.currentProtectedMode = motionOption.type
                     ContextSessionData.instance.overwritePrefData()
 
-                    val anti_type = StartAntiTheftMessageEvent()
-                    anti_type.anti_type = ContextSessionData.instance.currentProtectedMode
-                    EventBus.getDefault().post(anti_type)
+                    val event = StartAntiTheftMessageEvent()
+                    event.anti_type = ContextSessionData.instance.currentProtectedMode
+                    EventBus.getDefault().post(event)
                     isStartAntiTheft = true
                 }
             }
