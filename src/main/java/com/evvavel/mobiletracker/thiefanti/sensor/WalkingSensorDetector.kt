@@ -87,7 +87,7 @@ class WalkingSensorDetector(var onWalkingMotionListener: OnWalkingMotionListener
         }
     }
 
-    override fun onAccuracyChanged(p0: Sensor?, p1: Int) {
+    override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
 
     }
 }
