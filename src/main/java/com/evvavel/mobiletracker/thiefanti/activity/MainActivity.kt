@@ -92,12 +92,10 @@ class MainActivity : TransitionAnimationActivity(), ViewPager.OnPageChangeListen
     class PagerAdapter(fm: FragmentManager?) : FragmentStatePagerAdapter(fm) {
 
         override fun getItem(position: Int): Fragment {
-            val frgm: Fragment
-            when (position) {
-                0 -> frgm = BasicFragment.newInstance()
-                else -> frgm = SettingFragment.newInstance()
+            return when (position) {
+                0 -> BasicFragment.newInstance()
+                else -> SettingFragment.newInstance()
             }
-            return frgm
         }
 
         override fun getCount(): Int = 2

@@ -72,10 +72,9 @@ class BasicFragment : BaseFragment() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): BasicVH {
-            var basicVH = BasicVH(
+            return BasicVH(
                 LayoutInflater.from(this@BasicFragment.context).inflate(R.layout.ilpebqzssaz, parent, false)
             )
-            return basicVH
         }
 
         override fun getItemCount(): Int {
@@ -121,8 +120,7 @@ class BasicFragment : BaseFragment() {
      */
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        var basicAdapter = BasicAdapter()
-        this.view.findViewById<RecyclerView>(R.id.fpjgjbxfywtkp).setAdapter(basicAdapter)
+        this.view.findViewById<RecyclerView>(R.id.fpjgjbxfywtkp).setAdapter(BasicAdapter())
         this.view.findViewById<RecyclerView>(R.id.fpjgjbxfywtkp)
             .setLayoutManager(LinearLayoutManager(context))
 
