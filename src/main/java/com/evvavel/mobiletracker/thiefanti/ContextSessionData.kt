@@ -24,8 +24,8 @@ class ContextSessionData(context: Context) {
 
 
     init {
-        currentProtectedMode = PROTECTED_MODE.parseFromID(preference.getInt("currentProtectedMode", 0))
-        currentPassCodeType = PASSCODE_TYPE.parseFromID(preference.getInt("currentPassCodeType", 0))
+        currentProtectedMode = PROTECTED_MODE.parseFromID(preference.getInt("currentProtectedMode", PROTECTED_MODE.NONE.id))
+        currentPassCodeType = PASSCODE_TYPE.parseFromID(preference.getInt("currentPassCodeType", PASSCODE_TYPE.PASS_CODE.id))
         userPinCode = preference.getString("userPinCode", "")
         // The default is the field initializer 1, which has already run when init starts.
         alarmDelayIndex = preference.getInt("alarmDelayIndex", alarmDelayIndex)
